@@ -1,0 +1,8 @@
+// Stand-in for Play Billing, which no registry here serves: only what the app calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
