@@ -283,8 +283,8 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
             return;
         }
 
-        // The inapp pass chains into a subs pass. When there are only subscription keys, the subs
-        // pass runs directly.
+        // The inapp pass chains into a subs pass when there are subscription keys. When there are
+        // only subscription keys, the subs pass runs directly.
         if (!simple_plan_keys.isEmpty()) {
             synchronizedPaidPlans(simple_plan_keys, plan_sub_keys, initial_plans, "inapp");
         } else {
@@ -294,22 +294,24 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 
     /**
      * Product details from each pass accumulate in skuDetailsHash, keyed by product id. Mode
-     * "inapp" continues with a "subs" pass, and mode "subs" ends in updaptPlans.
+     * "inapp" asks for all simple plan keys as INAPP products and continues with a "subs" pass when
+     * there are subscription keys; mode "subs" asks for all of them as SUBS products. The last pass
+     * ends in updaptPlans.
      */
     public void synchronizedPaidPlans(ArrayList<String> simple_plan_keys, ArrayList<String> plan_sub_keys, final ArrayList<HashMap<String,String>> initial_plans, final String mode) {
         QueryProductDetailsParams queryProductDetailsParams ;
 
-        ImmutableList<QueryProductDetailsParams.Product> productList = null;
+        ImmutableList.Builder<QueryProductDetailsParams.Product> productList = ImmutableList.builder();
 
-        for (final String plan_key: simple_plan_keys) {
-            productList = ImmutableList.of(
+        for (final String plan_key: mode.equals("inapp") ? simple_plan_keys : plan_sub_keys) {
+            productList.add(
                     QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(plan_key)
-                            .setProductType(BillingClient.ProductType.SUBS)
+                            .setProductType(mode.equals("inapp") ? BillingClient.ProductType.INAPP : BillingClient.ProductType.SUBS)
                             .build());
         }
 
-        queryProductDetailsParams =QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        queryProductDetailsParams =QueryProductDetailsParams.newBuilder().setProductList(productList.build()).build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
@@ -321,7 +323,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
                         skuDetailsHash.put(productId.toString(), productDetails);
                     }
 
-                    if (mode.equals("inapp")) {
+                    if (mode.equals("inapp") && !plan_sub_keys.isEmpty()) {
                         synchronizedPaidPlans(null, plan_sub_keys, initial_plans, "subs");
                     } else {
                         updaptPlans(initial_plans);
