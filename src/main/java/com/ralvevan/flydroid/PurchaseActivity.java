@@ -3,7 +3,6 @@ package com.ralvevan.flydroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.HashMap;
 
@@ -31,7 +30,6 @@ public class PurchaseActivity extends Activity {
      * Returns the payment to the caller as this screen's result and closes the screen.
      */
     public void completePayment(String payment, String gateway) {
-        Log.d("FD", "payment completed by " + gateway);
         Intent result = new Intent();
         result.putExtra("payment", payment);
         result.putExtra("gateway", gateway);
