@@ -143,9 +143,8 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
     private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-            // 0 is BillingResponseCode.OK. Cancelled or failed results and a null list are
-            // ignored.
-            if (billingResult.getResponseCode() == 0 && purchases != null) {
+            // Cancelled or failed results and a null list are ignored.
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
