@@ -46,7 +46,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 		buildButton = buildIabButton;
         hash = incomingHash;
         skuDetailsHash = new HashMap<String, ProductDetails>();
-        Button pay_google = (Button) activity.findViewById(R.id.pay_google);
+        Button pay_google = activity.findViewById(R.id.pay_google);
 
         // only if IAB module is active
         if (!Utils.getCacheConfig("android_inapp_module").equals("1")) {
@@ -77,7 +77,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 	}
 
 	public void initialize(){
-        Button pay_google = (Button) activity.findViewById(R.id.pay_google);
+        Button pay_google = activity.findViewById(R.id.pay_google);
         if(pay_google !=null)
         {
             pay_google.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Handle the success of the consume operation.
 
-                    String json = purchases.getOriginalJson().toString();
-                    String sig = purchases.getSignature().toString();
+                    String json = purchases.getOriginalJson();
+                    String sig = purchases.getSignature();
 
                     Log.d("FD-google", json + "|||" + sig);
 
@@ -164,7 +164,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 
     private void drowButton() {
 
-        final Button pay_google = (Button) activity.findViewById(R.id.pay_google);
+        final Button pay_google = activity.findViewById(R.id.pay_google);
 
         QueryProductDetailsParams queryProductDetailsParams ;
 
@@ -319,7 +319,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
                     for(final ProductDetails productDetails: list) {
 
                         final String productId = productDetails.getProductId();
-                        skuDetailsHash.put(productId.toString(), productDetails);
+                        skuDetailsHash.put(productId, productDetails);
                     }
 
                     if (mode.equals("inapp") && !plan_sub_keys.isEmpty()) {
