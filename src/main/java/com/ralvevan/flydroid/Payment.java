@@ -46,14 +46,11 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 		buildButton = buildIabButton;
         hash = incomingHash;
         skuDetailsHash = new HashMap<String, ProductDetails>();
-        Button pay_google = activity.findViewById(R.id.pay_google);
 
         // only if IAB module is active
         if (!Utils.getCacheConfig("android_inapp_module").equals("1")) {
             Log.d("FD", "IAB MODULE: module disabled by administrator");
         } else {
-            Utils.getConfig("customer_domain").isEmpty();
-
             // A subscription plan with a null Subscription value, while PayPal REST is inactive,
             // only shows a toast. The flag is still set true, but initialize() is not called, so
             // billingClient stays null for this instance.
@@ -233,8 +230,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String s) {
-            billingResult.getResponseCode();
-        }
+    }
 
     /**
      * Free plans and packages that still have listings are skipped. For example, Price "0.00" is
@@ -318,8 +314,7 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
                 if (list != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for(final ProductDetails productDetails: list) {
 
-                        final String productId = productDetails.getProductId();
-                        skuDetailsHash.put(productId, productDetails);
+                        skuDetailsHash.put(productDetails.getProductId(), productDetails);
                     }
 
                     if (mode.equals("inapp") && !plan_sub_keys.isEmpty()) {
