@@ -113,10 +113,10 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
      * purchase reported, as originalJson + "|||" + signature. PurchaseActivity.activity must hold
      * a PurchaseActivity at that point.
      */
-    private void handlePurchase(Purchase purchases) {
+    private void handlePurchase(Purchase purchase) {
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchases.getPurchaseToken())
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
@@ -124,8 +124,8 @@ public class Payment implements PurchasesUpdatedListener, ConsumeResponseListene
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Handle the success of the consume operation.
 
-                    String json = purchases.getOriginalJson();
-                    String sig = purchases.getSignature();
+                    String json = purchase.getOriginalJson();
+                    String sig = purchase.getSignature();
 
                     Log.d("FD-google", json + "|||" + sig);
 
